@@ -3,7 +3,7 @@ package com.priredor.musicalgearvault
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.priredor.musicalgearvault.data.GearItemEntity
 
-private fun applyRefreshedGearItems(
+internal fun applyRefreshedGearItems(
     gearItems: SnapshotStateList<GearItemEntity>,
     loadedItems: List<GearItemEntity>,
     loadedSelectedItem: GearItemEntity?,

@@ -7,7 +7,7 @@ import com.priredor.musicalgearvault.data.GearItemEntity
  * Deletes only the database row; selection, photo paths and the in-memory list are left as they
  * are.
  */
-private suspend fun deleteSelectedGearItem(
+internal suspend fun deleteSelectedGearItem(
     database: AppDatabase,
     item: GearItemEntity
 ) {

@@ -6,7 +6,7 @@ import com.priredor.musicalgearvault.data.AppDatabase
 import com.priredor.musicalgearvault.data.BackupOperationResult
 import com.priredor.musicalgearvault.data.VaultBackupManager
 
-private suspend fun exportBackupFile(
+internal suspend fun exportBackupFile(
     context: Context,
     database: AppDatabase,
     targetUri: Uri,
@@ -19,7 +19,7 @@ private suspend fun exportBackupFile(
     val result = VaultBackupManager.exportBackupToUri(
         context = context,
         database = database,
-        targetUri = targetUri
+        outputUri = targetUri
     )
 
     // Cleared once the export returns, even on failure. The result carries the outcome.

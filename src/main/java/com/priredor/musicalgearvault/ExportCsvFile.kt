@@ -7,7 +7,7 @@ import com.priredor.musicalgearvault.data.AppDatabase
 /**
  * targetUri may be null and is passed through unchecked.
  */
-private suspend fun exportCsvFile(
+internal suspend fun exportCsvFile(
     database: AppDatabase,
     context: Context,
     targetUri: Uri?,

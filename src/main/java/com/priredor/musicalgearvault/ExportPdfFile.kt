@@ -7,7 +7,7 @@ import com.priredor.musicalgearvault.data.AppDatabase
 /**
  * targetUri may be null and is passed through unchecked.
  */
-private suspend fun exportPdfFile(
+internal suspend fun exportPdfFile(
     targetUri: Uri?,
     backupBusyMessage: (String?) -> Unit,
     context: Context,

@@ -9,7 +9,7 @@ import com.priredor.musicalgearvault.data.BackupOperationResult
 import com.priredor.musicalgearvault.data.GearItemEntity
 import com.priredor.musicalgearvault.data.VaultBackupManager
 
-private suspend fun importBackupAndReload(
+internal suspend fun importBackupAndReload(
     context: Context,
     database: AppDatabase,
     sourceUri: Uri,
@@ -27,7 +27,7 @@ private suspend fun importBackupAndReload(
     val result = VaultBackupManager.importBackupFromUri(
         context = context,
         database = database,
-        sourceUri = sourceUri
+        inputUri = sourceUri
     )
 
     // The busy message is cleared before the result is published, whether the import succeeded or

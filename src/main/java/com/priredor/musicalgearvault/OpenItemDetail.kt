@@ -7,7 +7,7 @@ import com.priredor.musicalgearvault.data.GearItemEntity
 /**
  * Fetches selected item photos and navigates to the detail screen.
  */
-private suspend fun openItemDetail(
+internal suspend fun openItemDetail(
     item: GearItemEntity,
     database: AppDatabase,
     selectedItemId: MutableState<Int?>,

@@ -7,7 +7,7 @@ import com.priredor.musicalgearvault.data.AppDatabase
 /**
  * Creates a temporary inventory PDF and hands it to the print handler, or shows the error message.
  */
-private suspend fun printPdf(
+internal suspend fun printPdf(
     appContext: Context,
     database: AppDatabase,
     backupBusyMessage: MutableState<String?>,

@@ -7,7 +7,7 @@ import com.priredor.musicalgearvault.data.AppDatabase
 /**
  * Creates a temporary inventory PDF and hands it to the share handler, or shows the error message.
  */
-private suspend fun sharePdf(
+internal suspend fun sharePdf(
     appContext: Context,
     database: AppDatabase,
     backupBusyMessage: MutableState<String?>,

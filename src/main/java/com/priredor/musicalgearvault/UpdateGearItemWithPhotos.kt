@@ -5,7 +5,7 @@ import com.priredor.musicalgearvault.data.AppDatabase
 /**
  * Updates an existing item, then saves its photo paths under the item's ID.
  */
-private suspend fun updateGearItemWithPhotos(
+internal suspend fun updateGearItemWithPhotos(
     database: AppDatabase,
     draft: GearItemDraft
 ) {

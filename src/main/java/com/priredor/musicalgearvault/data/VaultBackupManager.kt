@@ -208,7 +208,7 @@ object VaultBackupManager {
                                     "gear_${insertedId}_${UUID.randomUUID()}.$extension"
                                 )
                                 fileCandidate.copyTo(persistentFile, overwrite = true)
-                                add(GearPhotoEntity(itemId = insertedId, photoPath = Uri.fromFile(persistentFile).toString()))
+                                add(GearPhotoEntity(gearItemId = insertedId, photoPath = Uri.fromFile(persistentFile).toString()))
                             }
                         }
                     }
