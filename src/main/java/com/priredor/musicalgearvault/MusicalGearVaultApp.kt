@@ -276,7 +276,7 @@ fun MusicalGearVaultApp(database: AppDatabase) {
                             modifier = Modifier.fillMaxWidth()
                         )
                     }
-                    val photoStripContent = PhotoStripItemContent(formPhotos.toList()) { formPhotos.remove(it) }
+                    val photoStripContent = remember { PhotoStripItemContent(formPhotos) { formPhotos.remove(it) } }
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         items(formPhotos.size) { index -> photoStripContent(this, index) }
                     }
