@@ -13,9 +13,8 @@ internal suspend fun exportPdfFile(
     context: Context,
     database: AppDatabase,
     pdfExportSucceeded: (Boolean?) -> Unit,
-    pdfExportResultMessage: (String) -> Unit,
-
- ) {
+    pdfExportResultMessage: (String) -> Unit
+) {
     backupBusyMessage("Exporting inventory PDF...")
 
     val result = exportInventoryPdfToUri(

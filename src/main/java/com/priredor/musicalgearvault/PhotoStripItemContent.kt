@@ -13,14 +13,12 @@ import androidx.compose.ui.unit.dp
 
 /** One entry of the photo strip: a preview of the photo with a button to remove it. */
 class PhotoStripItemContent(
-    private val items: List<*>,
+    private val items: List<String>,
     private val onRemovePhoto: (String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every entry must be a String, or the cast throws ClassCastException; index must also lie
-        // within items.
-        val path = items[index] as String
+        val path = items[index]
         Column(
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.CenterHorizontally,

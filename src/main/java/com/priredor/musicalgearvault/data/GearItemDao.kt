@@ -27,7 +27,6 @@ interface GearItemDao {
     @Query("DELETE FROM gear_items")
     suspend fun deleteAllGearItems()
 
-
     /**
      * Each gearItemId must reference an existing item, or the insert fails the foreign key check.
      */

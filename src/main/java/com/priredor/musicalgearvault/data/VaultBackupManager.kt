@@ -308,8 +308,7 @@ object VaultBackupManager {
                         put("notes", item.notes)
                         // Source paths are stored only as a record. Import takes the image bytes
                         // from the photos/ entries.
-                        put("photos", JSONArray(item.photos)
-                        )
+                        put("photos", JSONArray(item.photos))
                     })
                 }
             })
